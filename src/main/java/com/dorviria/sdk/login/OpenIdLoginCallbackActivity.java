@@ -1,0 +1,23 @@
+package com.dorviria.sdk.login;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import base.BaseActivity;
+
+import util.SubNameEncoder;
+
+public final class OpenIdLoginCallbackActivity extends BaseActivity {
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Intent intent = new Intent(this, OpenIdActivity.class);
+        Intent sourceIntent = getIntent();
+        SubNameEncoder.checkNotNull(sourceIntent, "intent");
+        intent.setData(sourceIntent.getData());
+        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
+        intent.setFlags(335544320);
+        startActivity(intent);
+        finish();
+    }
+}
