@@ -2,8 +2,6 @@ package app.webbridge;
 
 import android.util.Log;
 
-import androidx.activity.f_2;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import momocallback.LoginCallback;
@@ -21,15 +19,13 @@ public final class MomoLoginCallback implements LoginCallback {
     @Override
     public final void onLoginFailed(LoginResult.LoginError loginError) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-        builder.a.d = "提醒";
-        StringBuilder messageBuilder = f_2.d("發生錯誤：");
+        builder.setTitle("提醒");
+        StringBuilder messageBuilder = new StringBuilder("發生錯誤：");
         messageBuilder.append(loginError.message);
         String sb = messageBuilder.toString();
-        AlertController.AlertParams params = builder.a;
-        params.f = sb;
-        params.g = "確認";
-        params.h = null;
-        builder.a().show();
+        builder.setMessage(sb);
+        builder.setPositiveButton("確認", null);
+        builder.create().show();
         Log.i("MOMO", "Login Failed: Msg:" + loginError.message);
         this.activity.runJavascript("javascript:setMomoClientId(null)");
     }

@@ -12,10 +12,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
-import androidx.activity.e_2;
-import androidx.activity.f_2;
-import androidx.fragment.app.BackStackRecord;
-import androidx.fragment.app.FragmentManager;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.cg.portal.R;
 import com.jalridex.kbro.MainActivity;
@@ -29,8 +26,6 @@ import java.util.Calendar;
 import java.util.Objects;
 
 import util.StringUtils;
-
-import notification.NotificationChecker;
 
 import momosdk.MomoClient;
 
@@ -121,17 +116,9 @@ public final class WebAppInterface {
         bundle.putString("title", title);
         bundle.putString("url", url);
         WebViewFragment webViewFragment = new WebViewFragment();
-        webViewFragment.T(bundle);
-        FragmentManager fragmentManager = this.activity.z();
-        BackStackRecord transaction = new BackStackRecord(fragmentManager);
-        transaction.doAddOp(R.id.Root, webViewFragment, null, 2);
-        transaction.f = 4097;
-        if (!transaction.h) {
-            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-        }
-        transaction.g = true;
-        transaction.i = null;
-        transaction.d();
+        webViewFragment.setArguments(bundle);
+        this.activity.getSupportFragmentManager().beginTransaction().replace(R.id.Root, webViewFragment)
+                .setTransition(4097).addToBackStack(null).commit();
         return true;
     }
 
@@ -153,14 +140,14 @@ public final class WebAppInterface {
         String keyHash = StringUtils.hash(secretHash.substring(0, 16));
         String saltHash = StringUtils.hash(secretHash.substring(16, 32));
         String suffix = timeHash.substring(timeHash.length() - 10, timeHash.length());
-        StringBuilder keyBuilder = f_2.d(keyHash);
+        StringBuilder keyBuilder = new StringBuilder(keyHash);
         keyBuilder.append(StringUtils.hash(keyHash + suffix));
         String key = keyBuilder.toString();
         int length = key.length();
         long currentTimeMillis = System.currentTimeMillis() / 1000;
         String nameHash = StringUtils.hash(subName + saltHash);
         String namePrefix = nameHash.substring(0, 16);
-        String payload = e_2.e("0000000000", namePrefix, subName);
+        String payload = "0000000000" + namePrefix + subName;
         String encoded = "";
         byte[] bytes = payload.getBytes(StandardCharsets.UTF_8);
         int dataLength = bytes.length;
@@ -198,7 +185,7 @@ public final class WebAppInterface {
         } catch (Exception e) {
             Log.e("endecode", e.toString());
         }
-        StringBuilder result = f_2.d(suffix);
+        StringBuilder result = new StringBuilder(suffix);
         result.append(encoded.replaceAll("\\+", ""));
         return result.toString();
     }
@@ -223,7 +210,7 @@ public final class WebAppInterface {
         logCall("pushNotificationStatus", "", "");
         MainActivity mainActivity = this.activity;
         Objects.requireNonNull(mainActivity);
-        return new NotificationChecker(mainActivity).isEnabled();
+        return NotificationManagerCompat.from(mainActivity).areNotificationsEnabled();
     }
 
     @JavascriptInterface

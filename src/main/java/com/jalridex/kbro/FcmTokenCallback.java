@@ -9,6 +9,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import java.io.IOException;
 import java.util.List;
 
+import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -89,7 +90,7 @@ public final class FcmTokenCallback implements OnCompleteListener<String> {
         // callback
         Callback responseCallback = new Callback() {
             @Override
-            public final void b(Response response) {
+            public final void onResponse(Call registerCall, Response response) {
                 // try-with-resources closes the body on every path.
                 try (ResponseBody responseBody = response.body()) {
                     if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
@@ -135,7 +136,7 @@ public final class FcmTokenCallback implements OnCompleteListener<String> {
             }
 
             @Override
-            public final void a(IOException e) {
+            public final void onFailure(Call call, IOException e) {
                 e.printStackTrace();
             }
         };

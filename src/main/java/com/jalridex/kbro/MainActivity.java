@@ -23,8 +23,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.FragmentManager;
 
-import auth.LoginCallback;
-import auth.LoginError;
 
 import com.cg.portal.R;
 import com.google.android.gms.tasks.Task;
@@ -34,7 +32,10 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Objects;
 
-import momo.MomoClient;
+import momocallback.LoginCallback;
+import momocallback.LoginResult.LoginError;
+
+import momosdk.MomoClient;
 
 import okhttp3.Callback;
 import okhttp3.MultipartBody;
@@ -101,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
                 if (stringExtra == null || stringExtra.length() == 0) {
                     final LoginCallback p2 = MomoClient.loginCallback;
                     if (p2 != null) {
-                        ((MomoLoginCallback) p2).onLoginFailed(new LoginError.Failure(error));
+                        ((MomoLoginCallback) p2).onLoginFailed(new LoginError(error));
                     }
                 } else {
                     final LoginCallback p3 = MomoClient.loginCallback;
@@ -119,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 LoginCallback p4 = MomoClient.loginCallback;
                 if (p4 != null) {
-                    ((MomoLoginCallback) p4).onLoginFailed(new LoginError.Failure(error));
+                    ((MomoLoginCallback) p4).onLoginFailed(new LoginError(error));
                 }
             }
         }
@@ -186,7 +187,6 @@ public class MainActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowFileAccess(true);
-        webView.getSettings().setAppCacheEnabled(false);
         webView.getSettings().setCacheMode(2);
         webView.loadUrl("https://portal.example/");
         // runJavascript dereferences this field, so nothing may call it before this assignment.

@@ -2,6 +2,7 @@ package com.jalridex.kbro;
 
 import java.io.IOException;
 
+import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -12,7 +13,7 @@ import okhttp3.ResponseBody;
  */
 public final class PrintResponseCallback implements Callback {
     @Override
-    public final void b(Response response) {
+    public final void onResponse(Call call, Response response) {
         try (ResponseBody responseBody = response.body()) {
             if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
             // success
@@ -24,7 +25,7 @@ public final class PrintResponseCallback implements Callback {
     }
 
     @Override
-    public final void a(IOException e) {
+    public final void onFailure(Call call, IOException e) {
         e.printStackTrace();
     }
 }

@@ -14,7 +14,10 @@ import com.cg.portal.R;
  * the field or method in the message.
  */
 public class WebViewFragment_ViewBinding implements Unbinder {
+    private WebViewFragment target;
+
     public WebViewFragment_ViewBinding(WebViewFragment fragment, View view) {
+        target = fragment;
         fragment.mBack = Utils.findRequiredView(view, R.id.Back, "field 'mBack' and method 'Back'");
         fragment.mBack.setOnClickListener(new BackClickListener(fragment));
 
@@ -28,4 +31,16 @@ public class WebViewFragment_ViewBinding implements Unbinder {
         Utils.findRequiredView(view, R.id.Close, "method 'Close'").setOnClickListener(new CloseClickListener(fragment));
     }
 
+    @Override
+    public void unbind() {
+        WebViewFragment fragment = target;
+        if (fragment == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
+        fragment.mBack.setOnClickListener(null);
+        fragment.mNext.setOnClickListener(null);
+        fragment.mBack = null;
+        fragment.mNext = null;
+        fragment.mTitle = null;
+        fragment.mWebView = null;
+    }
 }

@@ -5,22 +5,24 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.activity.f_2;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.BundleCompat;
+import androidx.core.content.ContextCompat;
 
 import org.json.JSONObject;
 
-import base.BaseActivity;
-import bridge.WebLoginCallback;
-import callback.LoginCallback;
-import callback.LoginResult.LoginError;
-import client.LoginClient;
-import compat.BundleHelper;
-import context.ContextHelper;
-import text.StringHelper;
-import util.SubNameEncoder;
+import app.webbridge.MomoLoginCallback;
 
-public final class OpenIdActivity extends BaseActivity {
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import momocallback.LoginCallback;
+import momocallback.LoginResult.LoginError;
+
+import momosdk.MomoClient;
+
+public final class OpenIdActivity extends AppCompatActivity {
 
     // Set after the first resume; a later resume without a redirect means the user came back without logging in.
     public boolean wasResumed;
@@ -28,38 +30,37 @@ public final class OpenIdActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        StringBuilder url = f_2.d("https://login.example/api/app/authThird?client_id=");
-        String clientId = LoginClient.clientId;
+        StringBuilder url = new StringBuilder("https://login.example/api/app/authThird?client_id=");
+        String clientId = MomoClient.clientId;
         if (clientId == null) {
-            SubNameEncoder.throwUninitialized("clientId");
+            Intrinsics.throwUninitializedPropertyAccessException("clientId");
             throw null;
         }
         StringBuilder append = url.append(clientId).append("&redirect_uri=");
-        String redirectUri = LoginClient.redirectUri;
+        String redirectUri = MomoClient.redirectUri;
         if (redirectUri == null) {
-            SubNameEncoder.throwUninitialized("redirectUri");
+            Intrinsics.throwUninitializedPropertyAccessException("redirectUri");
             throw null;
         }
         Uri parse = Uri.parse(append.append(redirectUri).toString());
         Intent intent = new Intent("android.intent.action.VIEW");
         if (!intent.hasExtra("android.support.customtabs.extra.SESSION")) {
             Bundle sessionBundle = new Bundle();
-            BundleHelper.putBinder(sessionBundle, "android.support.customtabs.extra.SESSION", null);
+            BundleCompat.putBinder(sessionBundle, "android.support.customtabs.extra.SESSION", null);
             intent.putExtras(sessionBundle);
         }
         intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
         intent.putExtras(new Bundle());
         try {
             intent.setData(parse);
-            Object lock = ContextHelper.lock;
-            ContextHelper.ActivityStarter.startActivity(this, intent, null);
+            ContextCompat.startActivity(this, intent, null);
         } catch (Exception e) {
             e.printStackTrace();
-            LoginCallback loginCallback = LoginClient.loginCallback;
+            LoginCallback loginCallback = MomoClient.loginCallback;
             if (loginCallback != null) {
-                ((WebLoginCallback) loginCallback).onLoginFailed(new LoginError("open_momo_app_failed"));
+                ((MomoLoginCallback) loginCallback).onLoginFailed(new LoginError("open_momo_app_failed"));
             }
-            LoginClient.loginCallback = null;
+            MomoClient.loginCallback = null;
         }
     }
 
@@ -73,7 +74,7 @@ public final class OpenIdActivity extends BaseActivity {
         if (uri != null) {
             String scheme = uri.getScheme();
             boolean hasCode = false;
-            if (StringHelper.equalStrings(scheme, "momofmtoauth", false)) {
+            if (StringsKt.equals(scheme, "momofmtoauth", false)) {
                 try {
                     String queryParameter = uri.getQueryParameter("code");
                     if (queryParameter == null) {
@@ -87,32 +88,32 @@ public final class OpenIdActivity extends BaseActivity {
                         hasCode = true;
                     }
                     if (hasCode) {
-                        LoginCallback loginCallback = LoginClient.loginCallback;
+                        LoginCallback loginCallback = MomoClient.loginCallback;
                         if (loginCallback != null) {
-                            WebLoginCallback webCallback = (WebLoginCallback) loginCallback;
+                            MomoLoginCallback webCallback = (MomoLoginCallback) loginCallback;
                             Log.i("LoginSdk", "Login Success");
-                            webCallback.host.loadUrl("javascript:setMomoClientId(" + JSONObject.quote(queryParameter) + ")");
+                            webCallback.activity.runJavascript("javascript:setMomoClientId(" + JSONObject.quote(queryParameter) + ")");
                         }
-                    } else if (SubNameEncoder.areEqual(queryParameter2, "user_cancelled")) {
-                        LoginCallback loginCallback2 = LoginClient.loginCallback;
+                    } else if (Intrinsics.areEqual(queryParameter2, "user_cancelled")) {
+                        LoginCallback loginCallback2 = MomoClient.loginCallback;
                         if (loginCallback2 != null) {
-                            WebLoginCallback webCallback = (WebLoginCallback) loginCallback2;
-                            AlertDialog.Builder builder = new AlertDialog.Builder(webCallback.host);
+                            MomoLoginCallback webCallback = (MomoLoginCallback) loginCallback2;
+                            AlertDialog.Builder builder = new AlertDialog.Builder(webCallback.activity);
                             builder.setTitle("\u63d0\u9192");
                             builder.setMessage("\u4f7f\u7528\u8005\u53d6\u6d88");
                             builder.setPositiveButton("\u78ba\u8a8d", null);
                             builder.create().show();
                             Log.i("LoginSdk", "Login Cancelled");
-                            webCallback.host.loadUrl("javascript:setMomoClientId(null)");
+                            webCallback.activity.runJavascript("javascript:setMomoClientId(null)");
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    LoginCallback loginCallback3 = LoginClient.loginCallback;
+                    LoginCallback loginCallback3 = MomoClient.loginCallback;
                     if (loginCallback3 != null) {
-                        ((WebLoginCallback) loginCallback3).onLoginFailed(new LoginError("internal_error"));
+                        ((MomoLoginCallback) loginCallback3).onLoginFailed(new LoginError("internal_error"));
                     }
-                    LoginClient.loginCallback = null;
+                    MomoClient.loginCallback = null;
                 }
             }
             finish();
@@ -123,16 +124,16 @@ public final class OpenIdActivity extends BaseActivity {
     public final void onResume() {
         super.onResume();
         if (this.wasResumed) {
-            LoginCallback loginCallback = LoginClient.loginCallback;
+            LoginCallback loginCallback = MomoClient.loginCallback;
             if (loginCallback != null) {
-                WebLoginCallback webCallback = (WebLoginCallback) loginCallback;
-                AlertDialog.Builder builder = new AlertDialog.Builder(webCallback.host);
+                MomoLoginCallback webCallback = (MomoLoginCallback) loginCallback;
+                AlertDialog.Builder builder = new AlertDialog.Builder(webCallback.activity);
                 builder.setTitle("\u63d0\u9192");
                 builder.setMessage("\u4f7f\u7528\u8005\u53d6\u6d88");
                 builder.setPositiveButton("\u78ba\u8a8d", null);
                 builder.create().show();
                 Log.i("LoginSdk", "Login Cancelled");
-                webCallback.host.loadUrl("javascript:setMomoClientId(null)");
+                webCallback.activity.runJavascript("javascript:setMomoClientId(null)");
             }
             finish();
         }

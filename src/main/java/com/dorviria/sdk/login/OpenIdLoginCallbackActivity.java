@@ -3,17 +3,17 @@ package com.dorviria.sdk.login;
 import android.content.Intent;
 import android.os.Bundle;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import util.SubNameEncoder;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class OpenIdLoginCallbackActivity extends BaseActivity {
+public final class OpenIdLoginCallbackActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Intent intent = new Intent(this, OpenIdActivity.class);
         Intent sourceIntent = getIntent();
-        SubNameEncoder.checkNotNull(sourceIntent, "intent");
+        Intrinsics.checkNotNull(sourceIntent, "intent");
         intent.setData(sourceIntent.getData());
         // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
         intent.setFlags(335544320);
