@@ -113,6 +113,10 @@ public class LoginTest {
         assertEquals("javascript:setMomoClientId(null)", page());
         assertEquals("使用者取消", dialogMessage());
 
+        redirect(loginThroughWeb(), "momofmtoauth://login?error=access_denied");
+        assertEquals("發生錯誤：access_denied", dialogMessage());
+        assertNull(MomoClient.loginCallback);
+
         activity.mainWebView.loadUrl("about:blank");
         loginThroughWeb().pause().resume();
         assertEquals("javascript:setMomoClientId(null)", page());

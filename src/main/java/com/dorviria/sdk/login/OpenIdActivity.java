@@ -106,6 +106,12 @@ public final class OpenIdActivity extends AppCompatActivity {
                             Log.i("LoginSdk", "Login Cancelled");
                             webCallback.activity.runJavascript("javascript:setMomoClientId(null)");
                         }
+                    } else {
+                        LoginCallback loginCallback4 = MomoClient.loginCallback;
+                        if (loginCallback4 != null) {
+                            ((MomoLoginCallback) loginCallback4).onLoginFailed(new LoginError(queryParameter2));
+                        }
+                        MomoClient.loginCallback = null;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
