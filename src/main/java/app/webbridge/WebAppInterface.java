@@ -13,6 +13,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import androidx.core.app.NotificationManagerCompat;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cg.portal.R;
 import com.jalridex.kbro.MainActivity;
@@ -47,7 +48,7 @@ public final class WebAppInterface {
         Objects.requireNonNull(mainActivity);
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.HOME");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mainActivity.startActivity(intent);
         return true;
     }
@@ -90,21 +91,21 @@ public final class WebAppInterface {
         bundle.putString("message", message);
         Intent intent = new Intent(context, MyBroadcastReceiver.class);
         intent.putExtras(bundle);
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, 201326592);
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         int year = Integer.parseInt(time.substring(0, 4));
         int month = Integer.parseInt(time.substring(4, 6));
         int day = Integer.parseInt(time.substring(6, 8));
         int hour = Integer.parseInt(time.substring(8, 10));
         int minute = Integer.parseInt(time.substring(10, 12));
         Calendar instance = Calendar.getInstance();
-        instance.set(1, year);
-        instance.set(2, month - 1);
-        instance.set(5, day);
-        instance.set(11, hour);
-        instance.set(12, minute);
-        instance.set(13, 0);
-        instance.set(14, 0);
-        ((AlarmManager) context.getApplicationContext().getSystemService("alarm")).setExact(0, instance.getTimeInMillis(), broadcast);
+        instance.set(Calendar.YEAR, year);
+        instance.set(Calendar.MONTH, month - 1);
+        instance.set(Calendar.DAY_OF_MONTH, day);
+        instance.set(Calendar.HOUR_OF_DAY, hour);
+        instance.set(Calendar.MINUTE, minute);
+        instance.set(Calendar.SECOND, 0);
+        instance.set(Calendar.MILLISECOND, 0);
+        ((AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE)).setExact(AlarmManager.RTC_WAKEUP, instance.getTimeInMillis(), broadcast);
         return true;
     }
 
@@ -118,7 +119,7 @@ public final class WebAppInterface {
         WebViewFragment webViewFragment = new WebViewFragment();
         webViewFragment.setArguments(bundle);
         this.activity.getSupportFragmentManager().beginTransaction().replace(R.id.Root, webViewFragment)
-                .setTransition(4097).addToBackStack(null).commit();
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
         return true;
     }
 

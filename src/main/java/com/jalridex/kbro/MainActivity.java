@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -174,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
         // Channels exist only from API 26. This id must match the one MyBroadcastReceiver posts
         // to.
         if (i3 >= 26) {
-            NotificationChannel notificationChannel = new NotificationChannel("cg_local_notification", "cg_local_notification", 3);
+            NotificationChannel notificationChannel = new NotificationChannel("cg_local_notification", "cg_local_notification", NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setDescription("cg_local_notification");
             ((NotificationManager) getSystemService(NotificationManager.class)).createNotificationChannel(notificationChannel);
         }
@@ -187,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowFileAccess(true);
-        webView.getSettings().setCacheMode(2);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.loadUrl("https://portal.example/");
         // runJavascript dereferences this field, so nothing may call it before this assignment.
         this.mainWebView = webView;

@@ -38,8 +38,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
             noti.setSmallIcon(R.mipmap.ic_launcher);
             noti.setContentTitle(title);
             noti.setContentText(messageBody);
-            noti.setPriority(0);
-            noti.setCategory("reminder");
+            noti.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+            noti.setCategory(NotificationCompat.CATEGORY_REMINDER);
             noti.setContentIntent(pendingIntent);
             noti.setAutoCancel(true);
 

@@ -15,8 +15,7 @@ public final class OpenIdLoginCallbackActivity extends AppCompatActivity {
         Intent sourceIntent = getIntent();
         Intrinsics.checkNotNull(sourceIntent, "intent");
         intent.setData(sourceIntent.getData());
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }
