@@ -16,7 +16,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import okhttp3.internal.connection.RealCall;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,7 +127,7 @@ public final class FcmTokenCallback implements OnCompleteListener<String> {
                     // callback
                     Callback responseCallback = new PrintResponseCallback();
                     // send call
-                    RealCall call = new RealCall(client, request, false);
+                    Call call = client.newCall(request);
                     call.enqueue(responseCallback);
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
@@ -141,7 +140,7 @@ public final class FcmTokenCallback implements OnCompleteListener<String> {
             }
         };
         // send call
-        RealCall call = new RealCall(client, request, false);
+        Call call = client.newCall(request);
         call.enqueue(responseCallback);
     }
 

@@ -38,11 +38,11 @@ import momocallback.LoginResult.LoginError;
 
 import momosdk.MomoClient;
 
+import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.internal.connection.RealCall;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity {
                 // callback
                 Callback responseCallback = new LogResponseCallback();
                 // send call
-                RealCall call = new RealCall(client, request, false);
+                Call call = client.newCall(request);
                 call.enqueue(responseCallback);
             }
         }
