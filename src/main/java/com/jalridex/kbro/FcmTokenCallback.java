@@ -36,14 +36,14 @@ public final class FcmTokenCallback implements OnCompleteListener<String> {
 
     public final String custId;
 
-    public FcmTokenCallback(List list, String str, String str2, OkHttpClient okHttpClient, String str3, String str4, String str5) {
-        soidList = list;
-        mso = str;
-        deviceId = str2;
-        client = okHttpClient;
-        sbSoid = str3;
-        sbSid = str4;
-        custId = str5;
+    public FcmTokenCallback(List soidList, String mso, String deviceId, OkHttpClient client, String sbSoid, String sbSid, String custId) {
+        this.soidList = soidList;
+        this.mso = mso;
+        this.deviceId = deviceId;
+        this.client = client;
+        this.sbSoid = sbSoid;
+        this.sbSid = sbSid;
+        this.custId = custId;
     }
 
     @Override

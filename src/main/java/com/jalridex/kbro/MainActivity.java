@@ -71,19 +71,19 @@ public class MainActivity extends AppCompatActivity {
      * reports at most once.
      */
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         String error;
-        if (i != 1000) {
+        if (requestCode != 1000) {
             return;
         }
-        if (i2 != Activity.RESULT_OK) {
+        if (resultCode != Activity.RESULT_OK) {
             // A cancel shows a dialog on the callback's activity and passes null to the page. Any
             // other non-OK code only clears the callback.
-            if (i2 == Activity.RESULT_CANCELED) {
-                final LoginCallback p = MomoClient.loginCallback;
-                if (p != null) {
-                    MomoLoginCallback callback = (MomoLoginCallback) p;
+            if (resultCode == Activity.RESULT_CANCELED) {
+                final LoginCallback loginCallback = MomoClient.loginCallback;
+                if (loginCallback != null) {
+                    MomoLoginCallback callback = (MomoLoginCallback) loginCallback;
                     AlertDialog.Builder builder = new AlertDialog.Builder(callback.activity);
                     builder.setTitle("\u63d0\u9192");
                     builder.setMessage("\u4f7f\u7528\u8005\u53d6\u6d88");
@@ -101,14 +101,14 @@ public class MainActivity extends AppCompatActivity {
             if (booleanExtra) {
                 String stringExtra = intent.getStringExtra("extra_name_auth_code");
                 if (stringExtra == null || stringExtra.length() == 0) {
-                    final LoginCallback p2 = MomoClient.loginCallback;
-                    if (p2 != null) {
-                        ((MomoLoginCallback) p2).onLoginFailed(new LoginError(error));
+                    final LoginCallback loginCallback = MomoClient.loginCallback;
+                    if (loginCallback != null) {
+                        loginCallback.onLoginFailed(new LoginError(error));
                     }
                 } else {
-                    final LoginCallback p3 = MomoClient.loginCallback;
-                    if (p3 != null) {
-                        MomoLoginCallback callback = (MomoLoginCallback) p3;
+                    final LoginCallback loginCallback = MomoClient.loginCallback;
+                    if (loginCallback != null) {
+                        MomoLoginCallback callback = (MomoLoginCallback) loginCallback;
                         Log.i("MOMO", "Login Success");
                         // quoted so the auth code cannot break out of the JavaScript string
                         callback.activity.runJavascript("javascript:setMomoClientId(" + JSONObject.quote(stringExtra) + ")");
@@ -119,9 +119,9 @@ public class MainActivity extends AppCompatActivity {
                 if (stringExtra2 != null) {
                     error = stringExtra2;
                 }
-                LoginCallback p4 = MomoClient.loginCallback;
-                if (p4 != null) {
-                    ((MomoLoginCallback) p4).onLoginFailed(new LoginError(error));
+                LoginCallback loginCallback = MomoClient.loginCallback;
+                if (loginCallback != null) {
+                    loginCallback.onLoginFailed(new LoginError(error));
                 }
             }
         }
