@@ -112,7 +112,6 @@ public final class WebAppInterface {
     @JavascriptInterface
     public boolean openWebView(String url, String title) {
         logCall("openWebView", url, title);
-        int initFlag = WebViewFragment.initFlag;
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         bundle.putString("url", url);
@@ -145,7 +144,6 @@ public final class WebAppInterface {
         keyBuilder.append(StringUtils.hash(keyHash + suffix));
         String key = keyBuilder.toString();
         int length = key.length();
-        long currentTimeMillis = System.currentTimeMillis() / 1000;
         String nameHash = StringUtils.hash(subName + saltHash);
         String namePrefix = nameHash.substring(0, 16);
         String payload = "0000000000" + namePrefix + subName;

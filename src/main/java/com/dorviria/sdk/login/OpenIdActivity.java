@@ -15,7 +15,6 @@ import org.json.JSONObject;
 import app.webbridge.MomoLoginCallback;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 import momocallback.LoginCallback;
 import momocallback.LoginResult.LoginError;
@@ -58,7 +57,7 @@ public final class OpenIdActivity extends AppCompatActivity {
             e.printStackTrace();
             LoginCallback loginCallback = MomoClient.loginCallback;
             if (loginCallback != null) {
-                ((MomoLoginCallback) loginCallback).onLoginFailed(new LoginError("open_momo_app_failed"));
+                loginCallback.onLoginFailed(new LoginError("open_momo_app_failed"));
             }
             MomoClient.loginCallback = null;
         }
@@ -74,7 +73,7 @@ public final class OpenIdActivity extends AppCompatActivity {
         if (uri != null) {
             String scheme = uri.getScheme();
             boolean hasCode = false;
-            if (StringsKt.equals(scheme, "momofmtoauth", false)) {
+            if ("momofmtoauth".equals(scheme)) {
                 try {
                     String queryParameter = uri.getQueryParameter("code");
                     if (queryParameter == null) {
@@ -94,7 +93,7 @@ public final class OpenIdActivity extends AppCompatActivity {
                             Log.i("LoginSdk", "Login Success");
                             webCallback.activity.runJavascript("javascript:setMomoClientId(" + JSONObject.quote(queryParameter) + ")");
                         }
-                    } else if (Intrinsics.areEqual(queryParameter2, "user_cancelled")) {
+                    } else if ("user_cancelled".equals(queryParameter2)) {
                         LoginCallback loginCallback2 = MomoClient.loginCallback;
                         if (loginCallback2 != null) {
                             MomoLoginCallback webCallback = (MomoLoginCallback) loginCallback2;
@@ -109,7 +108,7 @@ public final class OpenIdActivity extends AppCompatActivity {
                     } else {
                         LoginCallback loginCallback4 = MomoClient.loginCallback;
                         if (loginCallback4 != null) {
-                            ((MomoLoginCallback) loginCallback4).onLoginFailed(new LoginError(queryParameter2));
+                            loginCallback4.onLoginFailed(new LoginError(queryParameter2));
                         }
                         MomoClient.loginCallback = null;
                     }
@@ -117,7 +116,7 @@ public final class OpenIdActivity extends AppCompatActivity {
                     e.printStackTrace();
                     LoginCallback loginCallback3 = MomoClient.loginCallback;
                     if (loginCallback3 != null) {
-                        ((MomoLoginCallback) loginCallback3).onLoginFailed(new LoginError("internal_error"));
+                        loginCallback3.onLoginFailed(new LoginError("internal_error"));
                     }
                     MomoClient.loginCallback = null;
                 }
